@@ -1,0 +1,22 @@
+package org.ralnetec.find.vpn.mod;
+
+/**
+ * A server of the list in assets/servers.json.
+ */
+public class VpnServer {
+    private final String name;
+    private final String countryCode;
+
+    public VpnServer(String name, String countryCode) {
+        this.name = name;
+        this.countryCode = countryCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+}
