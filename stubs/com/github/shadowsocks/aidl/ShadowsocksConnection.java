@@ -13,11 +13,17 @@ public class ShadowsocksConnection {
         void stateChanged(BaseService.State state);
     }
 
+    private Callback callback;
+
     public ShadowsocksConnection(boolean listen) {
     }
 
-    /** From now on the callback hears every state change, and at once the current state. */
     public void connect(Context context, Callback callback) {
+        this.callback = callback;
         BaseService.connect(callback);
+    }
+
+    public void disconnect(Context context) {
+        BaseService.disconnect(callback);
     }
 }

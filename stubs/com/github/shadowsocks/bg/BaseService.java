@@ -6,8 +6,7 @@ import android.os.Looper;
 import com.github.shadowsocks.aidl.ShadowsocksConnection;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Stand-in for the tunnel library's VPN service. The tunnel is a device and is not rebuilt: this
@@ -18,18 +17,21 @@ public class BaseService {
     public enum State { Idle, Connecting, Connected, Stopping, Stopped }
 
     private static State state = State.Idle;
-    private static final Set<ShadowsocksConnection.Callback> callbacks = new LinkedHashSet<>();
+    private static final List<ShadowsocksConnection.Callback> callbacks = new ArrayList<>();
 
     public static void connect(ShadowsocksConnection.Callback callback) {
         callbacks.add(callback);
         callback.stateChanged(state);
     }
 
+    public static void disconnect(ShadowsocksConnection.Callback callback) {
+        callbacks.remove(callback);
+    }
+
     public static void start() {
         walk(State.Connecting, State.Connected);
     }
 
-    /** Applies a new server to a running tunnel. */
     public static void reload() {
         walk(State.Connecting, State.Connected);
     }

@@ -1,7 +1,5 @@
 package com.github.shadowsocks.net;
 
-import android.os.SystemClock;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -11,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for the tunnel library's connection test: a real HTTP(S) GET of testUrl, timed.
+ * Stand-in for the tunnel library's connection test: a real HTTP(S) GET of testUrl.
  */
 public class HttpsTest extends ViewModel {
     /** The address the test asks; a setting, so that a run or a test can point it elsewhere. */
@@ -25,19 +23,9 @@ public class HttpsTest extends ViewModel {
         }
 
         public static class Success extends Status {
-            public final long elapsedMs;
-
-            Success(long elapsedMs) {
-                this.elapsedMs = elapsedMs;
-            }
         }
 
         public static class Error extends Status {
-            public final String message;
-
-            Error(String message) {
-                this.message = message;
-            }
         }
     }
 
@@ -55,17 +43,15 @@ public class HttpsTest extends ViewModel {
         status.setValue(new Status.Testing());
         String url = testUrl;
         new Thread(() -> {
-            long start = SystemClock.elapsedRealtime();
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 int code = connection.getResponseCode();
                 connection.disconnect();
-                status.postValue(code / 100 == 2 ? new Status.Success(SystemClock.elapsedRealtime() - start)
-                        : new Status.Error("HTTP " + code));
+                status.postValue(code / 100 == 2 ? new Status.Success() : new Status.Error());
             } catch (IOException e) {
-                status.postValue(new Status.Error(e.toString()));
+                status.postValue(new Status.Error());
             }
         }).start();
     }

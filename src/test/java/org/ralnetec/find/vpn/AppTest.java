@@ -12,7 +12,7 @@ import com.github.shadowsocks.net.HttpsTest;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.Set;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public abstract class AppTest {
     public void newProcess() throws Exception {
         staticField(VpnManager.class, "instance").set(null, null);
         staticField(BaseService.class, "state").set(null, BaseService.State.Idle);
-        ((Set<?>) staticField(BaseService.class, "callbacks").get(null)).clear();
+        ((List<?>) staticField(BaseService.class, "callbacks").get(null)).clear();
         try (ServerSocket closed = new ServerSocket(0)) {
             HttpsTest.testUrl = "http://localhost:" + closed.getLocalPort() + "/";
         }

@@ -19,9 +19,9 @@ import org.ralnetec.find.vpn.activity.DashboardActivity;
 import org.ralnetec.find.vpn.activity.DetailActivity;
 import org.ralnetec.find.vpn.activity.EditActivity;
 import org.ralnetec.find.vpn.activity.LoginActivity;
-import org.ralnetec.find.vpn.util.CommonUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ScreensTest extends AppTest {
     /** The README's start command: the app runs from its launcher intent, as a phone starts it. */
@@ -84,7 +84,10 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void unknownCountryGetsTheFallbackFlag() {
-        assertEquals(R.drawable.flag_unknown, CommonUtils.getServerImage("zz"));
+    public void splashClosedBeforeThreeSecondsOpensNothing() throws Exception {
+        ActivityController<LoginActivity> splash = Robolectric.buildActivity(LoginActivity.class).setup();
+        splash.pause().stop().destroy();
+        Thread.sleep(3300);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

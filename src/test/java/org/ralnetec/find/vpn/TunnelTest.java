@@ -2,6 +2,7 @@ package org.ralnetec.find.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.ralnetec.find.vpn.activity.DetailActivity;
 import org.ralnetec.find.vpn.manager.VpnManager;
 import org.ralnetec.find.vpn.widget.NativeAdView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** The dashboard against the stand-in tunnel, whose states come on later looper turns. */
@@ -34,7 +36,6 @@ public class TunnelTest extends AppTest {
     private DashboardActivity dashboard;
     private VpnManager manager;
 
-    /** The user has granted the VPN permission before, except where a test asks again. */
     @Before
     public void openDashboard() {
         ShadowVpnService.setPrepareResult(null);
@@ -82,6 +83,15 @@ public class TunnelTest extends AppTest {
         assertEquals(R.drawable.normal, image(dashboard, R.id.logo));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, page).setup().get();
         assertEquals("Disconnected", text(detail, R.id.stateTv));
+    }
+
+    @Test
+    public void closedDashboardNoLongerOpensPages() {
+        ActivityController<DashboardActivity> closed = Robolectric.buildActivity(DashboardActivity.class).setup();
+        closed.pause().stop().destroy();
+        tap();
+        assertNotNull(finish());
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test

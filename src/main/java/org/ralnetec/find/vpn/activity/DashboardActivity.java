@@ -97,9 +97,17 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         ad2.onActivityStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VpnManager.getInstance(this).unregisterListener(listener);
+        connection.disconnect(this);
+    }
+
     private ActivityResultLauncher connect;
 
     HttpsTest tester;
+    VpnListener listener;
 
 
     void init() {
@@ -110,7 +118,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
 
         tester = new ViewModelProvider(this).get(HttpsTest.class);
-        VpnManager.getInstance(this).registerListener(new VpnListener() {
+        VpnManager.getInstance(this).registerListener(listener = new VpnListener() {
 
             @Override
             public void onSelectServer(VpnServer vpnServer, boolean needReconnect) {

@@ -37,7 +37,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         backBtn.setOnClickListener(this);
         // The adapter is attached only when onServersLoaded fires. Until then the list stays
         // empty.
-        VpnManager.getInstance(this).registerListener(new VpnListener() {
+        VpnManager.getInstance(this).registerListener(listener = new VpnListener() {
             @Override
             public void onServersLoaded(List<VpnServer> servers) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(EditActivity.this));
@@ -50,6 +50,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     RecyclerView recyclerView;
     View backBtn;
+    VpnListener listener;
 
 
     @Override
@@ -62,6 +63,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         ad1.onActivityStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VpnManager.getInstance(this).unregisterListener(listener);
     }
 
     class ServerAdapter extends RecyclerView.Adapter<ServerViewHolder> {

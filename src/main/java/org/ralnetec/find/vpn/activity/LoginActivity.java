@@ -16,12 +16,13 @@ public class LoginActivity extends AppCompatActivity {
      * Only touched on the Timer thread.
      */
     long passTime = 0;
+    Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ProgressBar pb = findViewById(R.id.pb);
-        Timer timer = new Timer();
+        timer = new Timer();
         // Advance the splash progress every 30 ms and open the dashboard after 3 s
         timer.schedule(new TimerTask() {
             @Override
@@ -39,5 +40,11 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         },30, 30);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -6,9 +6,6 @@ import java.util.List;
 
 import org.ralnetec.find.vpn.mod.VpnServer;
 
-/**
- * What VpnManager tells the screens. Each callback does nothing unless a listener overrides it.
- */
 public interface VpnListener {
     default void onServersLoaded(List<VpnServer> servers) {
     }

@@ -53,11 +53,14 @@ public class VpnManager implements ShadowsocksConnection.Callback {
         currentServer = servers.get(0);
     }
 
-    /** Keeps the listener and hands it at once what is already known. */
     public void registerListener(VpnListener listener) {
         listeners.add(listener);
         listener.onServersLoaded(servers);
         listener.onSelectServer(currentServer, false);
+    }
+
+    public void unregisterListener(VpnListener listener) {
+        listeners.remove(listener);
     }
 
     public void changeServer(VpnServer server) {

@@ -1,8 +1,5 @@
 package org.ralnetec.find.vpn.mod;
 
-/**
- * A server of the list in assets/servers.json.
- */
 public class VpnServer {
     private final String name;
     private final String countryCode;

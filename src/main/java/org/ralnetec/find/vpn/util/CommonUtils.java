@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import org.ralnetec.find.vpn.R;
 
 public class CommonUtils {
-    /** Pads the toolbar below the status bar and makes it dp high beside that padding. */
     public static void setToolBarPaddingAndHeight(Activity activity, View toolbar, int dp) {
         Resources resources = activity.getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
@@ -19,7 +18,6 @@ public class CommonUtils {
         toolbar.setLayoutParams(params);
     }
 
-    /** The flag of a country, or a plain one for a code without its own. */
     public static int getServerImage(String countryCode) {
         switch (countryCode) {
             case "us":
