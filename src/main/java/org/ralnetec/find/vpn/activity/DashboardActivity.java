@@ -77,8 +77,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         serversBtn.setOnClickListener(this);
 
         animationRotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        animationRotate.setInterpolator(lin);
+        animationRotate.setInterpolator(new LinearInterpolator());
 
         init();
     }
